@@ -1060,7 +1060,6 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 		// Get network info
 		NetworkInfo[] netInfo = cm.getAllNetworkInfo();
 		
-		// Only the first network of the requested type is checked
 		for (NetworkInfo ni : netInfo) 
 		{
 			if (connectionMethod.equalsIgnoreCase(ni.getTypeName()))
@@ -1069,7 +1068,6 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 				{
 					connected = true;
 				}
-				break;
 			}
 		}
 		
@@ -1478,6 +1476,8 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 			  {
 				  RemoveViewInfo info = (RemoveViewInfo) msg.obj;
 				  mLayout.removeView(info.view);
+				  if (info.view == mWebView) mWebView = null;
+				  if (info.view == mVideoView) mVideoView = null;
 				  info.view = null;
 				  mGLView.setVisibility(View.VISIBLE);
 			  }
@@ -1907,6 +1907,18 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 						  e.printStackTrace();
 					  }
 				  }
+			  }
+			  else if(msg.obj instanceof GeneratedPushNotifyServiceAPPID)
+			  {
+				  ((GeneratedPushNotifyServiceAPPID) msg.obj).CallJNI();
+			  }
+			  else if(msg.obj instanceof SetAppInitializedMessage)
+			  {
+				  mGLView.setAppInitialized();
+			  }
+			  else if(msg.obj instanceof CheckIfUserLikeOurPageMessage)
+			  {
+				  checkIfUserLikeOurPage();
 			  }
 			  else if(msg.obj instanceof FinishApplication)
 			  {				  

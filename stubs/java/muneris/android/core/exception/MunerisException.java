@@ -1,0 +1,6 @@
+// Stand-in for Muneris' SDK: its exception type.
+package muneris.android.core.exception;
+
+public class MunerisException extends Exception
+{
+}
