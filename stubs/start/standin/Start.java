@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -42,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,15 +82,29 @@ public class Start
 		device.setComponentNameAndServiceForBindServiceForIntent(new Intent(MarketBillingService.BIND).setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", MarketBillingService.class.getName()), sStore);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setCellLocation(new GsmCellLocation());
+		ShadowConnectivityManager networks = shadowOf(app.getSystemService(ConnectivityManager.class));
+		networks.clearAllNetworks();
+		networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", true));
+		networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
 		Record.clear();
 		sToasts = 0;
-		sBaseline = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		if (sBaseline == null)
+			sBaseline = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, AquaCity.class.getName());
 		sGame = Robolectric.buildActivity(AquaCity.class, launcher).setup();
 		sTop = sGame;
 		settle();
 		return sGame.get();
+	}
+
+	/** A network of the device, as the device names it. */
+	public static NetworkInfo network(int type, String name, boolean connected)
+	{
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				type, 0, true, connected);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		return info;
 	}
 
 	/** Stops the activity as Android would when the player leaves, and stops the servers. */
@@ -269,7 +288,7 @@ public class Start
 			return true;
 		for (Thread t : Thread.getAllStackTraces().keySet())
 		{
-			if (t == Thread.currentThread() || sBaseline.contains(t) || t.isDaemon() || t.getName().startsWith("HTTP-Dispatcher"))
+			if (t == Thread.currentThread() || sBaseline.contains(t) || t.getName().startsWith("HTTP-Dispatcher") || t.getName().startsWith("Keep-Alive"))
 				continue;
 			Thread.State state = t.getState();
 			StackTraceElement[] stack = t.getStackTrace();
