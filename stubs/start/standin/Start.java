@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
 import com.branotro.MyAnalytics;
@@ -59,6 +60,7 @@ public class Start
 	public static Intent sLastStarted;
 	private static Set<Thread> sBaseline;
 	private static int sToasts;
+	private static String sScreen;
 
 	@Test
 	public void play() throws Exception
@@ -67,7 +69,14 @@ public class Start
 		launch();
 		for (String line : Files.readAllLines(Paths.get(script)))
 			if (!line.trim().isEmpty() && !line.trim().startsWith("#"))
-				run(line.trim());
+				try
+				{
+					run(line.trim());
+				}
+				catch (Exception e)
+				{
+					System.out.println("  ! " + e);
+				}
 		finish();
 	}
 
@@ -87,6 +96,7 @@ public class Start
 		networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", true));
 		networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		Record.clear();
 		sToasts = 0;
 		if (sBaseline == null)
@@ -126,7 +136,10 @@ public class Start
 		else if (line.equals("RESUME"))
 			sGame.resume();
 		else if (line.equals("LAUNCH"))
+		{
+			sGame.pause();
 			sTop = Robolectric.buildActivity(Class.forName(sLastStarted.getComponent().getClassName()).asSubclass(android.app.Activity.class), sLastStarted).setup();
+		}
 		else if (line.startsWith("CLICK "))
 			find(line.substring(6)).performClick();
 		else if (line.startsWith("PICK "))
@@ -143,6 +156,13 @@ public class Start
 		else
 			call(line);
 		settle();
+		if (sTop != sGame && ((android.app.Activity) sTop.get()).isFinishing())
+		{
+			sTop.pause().stop().destroy();
+			sTop = sGame;
+			sGame.resume();
+			settle();
+		}
 		report();
 	}
 
@@ -299,6 +319,21 @@ public class Start
 		return false;
 	}
 
+	private static String describe(View view)
+	{
+		String text = view.getClass().getSimpleName() + (view.getVisibility() == View.VISIBLE ? "" : " hidden");
+		if (view instanceof TextView)
+			text += " inputType=0x" + Integer.toHexString(((TextView) view).getInputType());
+		if (view instanceof ViewGroup && !(view instanceof android.widget.AdapterView))
+		{
+			List<String> children = new ArrayList<String>();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				children.add(describe(((ViewGroup) view).getChildAt(i)));
+			text += children;
+		}
+		return text;
+	}
+
 	// Prints what the player would see: activities the app started, and toasts.
 	private static void report()
 	{
@@ -308,6 +343,9 @@ public class Start
 			sLastStarted = started;
 			System.out.println("  [started: " + started + "]");
 		}
+		String screen = describe(((android.app.Activity) sTop.get()).findViewById(android.R.id.content));
+		if (!screen.equals(sScreen))
+			System.out.println("  [screen: " + (sScreen = screen) + "]");
 		if (ShadowToast.shownToastCount() > sToasts)
 		{
 			sToasts = ShadowToast.shownToastCount();

@@ -171,6 +171,7 @@ public class GameTest extends GameTestBase
 		run("saveImageToGallery(\"" + source + "\")");
 		assertRecorded("native: nativeOnScreenshotSavedIntoGalery(true, " + pictures + "/AquaCity2.png, )");
 		assertEquals(3, new File(pictures, "AquaCity2.png").length());
+		assertRecorded("MediaScanner: scan_file " + pictures + "/AquaCity2.png");
 		run("saveImageToGallery(\"/no/such.png\")");
 		assertRecorded("native: nativeOnScreenshotSavedIntoGalery(false, /no/such.png, Source file: /no/such.pngdoesn't exists)");
 		new File(pictures, "AquaCity1.png").delete();
