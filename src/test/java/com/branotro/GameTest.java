@@ -39,8 +39,10 @@ public class GameTest extends GameTestBase
 				"ChartBoost: showInterstitial", "SponsorPay: register(com.dalmevia.aquacity)" })
 			assertRecorded(line);
 		assertEquals("1.0", Application.getApplicationVersion());
+		mGame.getPreferences(0).edit().putLong("firstStartTime", System.currentTimeMillis() - 30 * 3600 * 1000L).commit();
 		Start.launch();
 		assertNotRecorded("Push: enablePush");
+		assertRecorded("Tapjoy: actionComplete(YOUR_TAPJOY_ACTION_RETURN_NEXT_DAY)");
 	}
 
 	@Test
