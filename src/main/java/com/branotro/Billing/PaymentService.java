@@ -29,6 +29,7 @@ public class PaymentService
 	private static int mStartId;
 	private Context mContext;
 	private IMarketBillingService mService;
+	private boolean mRegistered;
 	private boolean mBound;
 	private final CountDownLatch mConnected = new CountDownLatch(1);
 	private final HashMap<Long, RequestPurchase> mSentRequests = new HashMap<Long, RequestPurchase>();
@@ -87,6 +88,7 @@ public class PaymentService
 		IntentFilter filter = new IntentFilter(Consts.ACTION_RESPONSE_CODE);
 		filter.addAction(Consts.ACTION_PURCHASE_STATE_CHANGED);
 		mContext.registerReceiver(mReceiver, filter);
+		mRegistered = true;
 		Intent intent = new Intent(Consts.MARKET_BILLING_SERVICE_ACTION).setPackage("com.android.vending");
 		mBound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -148,11 +150,12 @@ public class PaymentService
 
 	public void unbind()
 	{
-		if (!mBound)
-			return;
+		if (mRegistered)
+			mContext.unregisterReceiver(mReceiver);
+		if (mBound)
+			mContext.unbindService(mConnection);
+		mRegistered = false;
 		mBound = false;
-		mContext.unregisterReceiver(mReceiver);
-		mContext.unbindService(mConnection);
 	}
 
 	private void purchaseStateChanged(String signedData)
