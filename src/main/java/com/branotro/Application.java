@@ -127,8 +127,8 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 
 	private ArrayList<Message> m_MessageQueue = new ArrayList<Message>();
 	private Handler mHandler = new MessageHandler();
-	private WebView mWebView = null;
-	private VideoView mVideoView = null;
+	private volatile WebView mWebView = null;
+	private volatile VideoView mVideoView = null;
 	
 	static
 	{		
@@ -584,13 +584,16 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 	{
 		Message msg = mHandler.obtainMessage();
 		msg.obj = new GeneratedPushNotifyServiceAPPID(strAppID, bValid);
-		if(native_ready)
+		synchronized(m_MessageQueue)
 		{
-			mHandler.sendMessage(msg);	
-		}
-		else
-		{
-			m_MessageQueue.add(msg);
+			if(native_ready)
+			{
+				mHandler.sendMessage(msg);	
+			}
+			else
+			{
+				m_MessageQueue.add(msg);
+			}
 		}
 		
 	}
@@ -847,7 +850,8 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 					catch(Exception e)
 					{
 						e.printStackTrace();
-
+						if(native_ready)
+							nativeLoginWithFacebookFail();
 					}
 				}
 			}
@@ -879,10 +883,11 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 	//NDK communicator
 	public WebView createWebView()
 	{
+		WebView oldWebView = mWebView;
 		Message msg = mHandler.obtainMessage();
 		msg.obj = new CreateWebViewInfo();
 		mHandler.sendMessage(msg);
-		return getPendingObject();
+		return getPendingObject(oldWebView);
 	}
 	
 	//NDK communicator
@@ -902,9 +907,9 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 		mHandler.sendMessage(msg);
 	}
 	
-	private WebView getPendingObject()
+	private WebView getPendingObject(WebView oldWebView)
 	{
-		while(mWebView == null)
+		while(mWebView == null || mWebView == oldWebView)
 		{
 			try
 			{
@@ -921,10 +926,11 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 	//NDK communicator
 	public VideoView createVideoView()
 	{
+		VideoView oldVideoView = mVideoView;
 		Message msg = mHandler.obtainMessage();
 		msg.obj = new CreateVideoViewInfo();
 		mHandler.sendMessage(msg);
-		return getPendingVideoView();
+		return getPendingVideoView(oldVideoView);
 	}
 	
 	//NDK communicator
@@ -951,13 +957,13 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 		mInstance.mHandler.sendMessage(msg);
 	}
 	
-	private VideoView getPendingVideoView()
+	private VideoView getPendingVideoView(VideoView oldVideoView)
 	{
 		try {
 			Thread.sleep(20);
 		} catch (InterruptedException e1) {
 		}
-		while(mVideoView == null)
+		while(mVideoView == null || mVideoView == oldVideoView)
 		{
 			try
 			{
@@ -1584,19 +1590,22 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 			  else if(msg.obj instanceof SetNativeReadyMessage)
 			  {
 				  SetNativeReadyMessage msg_temp = (SetNativeReadyMessage)msg.obj;
-				  native_ready = msg_temp.ready;
-				  if(native_ready)
+				  synchronized(m_MessageQueue)
 				  {
-					  mGLView.setAppInitialized();
-				  }
-				  
-				  // Deliver the messages queued while native was not ready
-				  if (!m_MessageQueue.isEmpty()) {
-					  int count = m_MessageQueue.size();
-					  for(int i=0; i<count; i++){
-						  mHandler.sendMessage(m_MessageQueue.get(i));			  
+					  native_ready = msg_temp.ready;
+					  if(native_ready)
+					  {
+						  mGLView.setAppInitialized();
 					  }
-					  m_MessageQueue.clear();
+					  
+					  // Deliver the messages queued while native was not ready
+					  if (!m_MessageQueue.isEmpty()) {
+						  int count = m_MessageQueue.size();
+						  for(int i=0; i<count; i++){
+							  mHandler.sendMessage(m_MessageQueue.get(i));			  
+						  }
+						  m_MessageQueue.clear();
+					  }
 				  }
 				  
 			  }
@@ -1623,6 +1632,8 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 				  prefEdit.putString("access_token", C_INVALID_FB_ACCESS_TOKEN);
 				  prefEdit.putLong("access_expires", C_INVALID_FB_ACCESS_TOKEN_EXPIRES);
 				  prefEdit.commit();
+				  facebook.setAccessToken(C_INVALID_FB_ACCESS_TOKEN);
+				  facebook.setAccessExpires(C_INVALID_FB_ACCESS_TOKEN_EXPIRES);
 			  }
 			  else if(msg.obj instanceof FacebookMsgInterface.LoginWithFacebookMessage)
 			  {
@@ -1648,16 +1659,21 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 			                    public void onFacebookError(FacebookError error) 
 			                    {
 			                        System.out.println( (error.getMessage()));
+			                        if(native_ready)
+			                        	nativeLoginWithFacebookFail();
 			                    }
 
 			                    public void onError(DialogError e) 
 			                    {
 			                	    System.out.println( (e.getMessage()));
+			                	    if(native_ready)
+			                	    	nativeLoginWithFacebookFail();
 			                    }
 
 			                    public void onCancel() 
 			                    { 
-
+			                    	if(native_ready)
+			                    		nativeLoginWithFacebookFail();
 			                    }});
 				  }
 				  else
@@ -1978,7 +1994,7 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 
     public static void saveImageToGallery(String imagePath)
     {
-		InputStream in;
+		InputStream in = null;
 		OutputStream out = null;
 		File file = null;
 		
@@ -2059,6 +2075,20 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 	    	{
 	    		Log.e("CoralCity", ex.getMessage());    
 	    		nativeOnScreenshotSavedIntoGalery(false, "", ex.getMessage());
+	    	}
+	    	finally
+	    	{
+	    		try
+	    		{
+	    			if (in != null)
+	    				in.close();
+	    			if (out != null)
+	    				out.close();
+	    		}
+	    		catch(IOException ex)
+	    		{
+	    			ex.printStackTrace();
+	    		}
 	    	}
     	}
     	catch(Exception ex)

@@ -409,9 +409,10 @@ public class MyAnalytics {
 			}
 	    	 logEventInstall(params);
 	    	 SharedPreferences.Editor editor = prefs.edit();
-	    	 // clear() removes every key in the default preferences, not only the referrer keys,
-	    	 // so nothing is sent again on the next resume.
-	    	 editor.clear();
+	    	 // Only the referrer keys are removed, so nothing is sent again on the next resume.
+	    	 editor.remove(MyAnalytics.ANALYTICS_UTM_SOURCE);
+	    	 editor.remove(MyAnalytics.ANALYTICS_UTM_MEDIUM);
+	    	 editor.remove(MyAnalytics.ANALYTICS_UTM_CAMPAIGN);
 	    	 editor.commit();		
 		 }
 		

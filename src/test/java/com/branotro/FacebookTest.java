@@ -40,6 +40,25 @@ public class FacebookTest extends GameTestBase
 	}
 
 	@Test
+	public void loginFailuresAreReported() throws Exception
+	{
+		StandInServer.stop();
+		try
+		{
+			run("loginWithFacebook()");
+		}
+		finally
+		{
+			StandInServer.start();
+		}
+		assertRecorded("native: nativeLoginWithFacebookFail()");
+		Record.clear();
+		mGame.getPreferences(0).edit().putString("access_token", "fb-token-revoked").commit();
+		run("loginWithFacebook()");
+		assertRecorded("native: nativeLoginWithFacebookFail()");
+	}
+
+	@Test
 	public void connectReportsTheUserId() throws Exception
 	{
 		run("connectToFacebook()");
@@ -110,5 +129,7 @@ public class FacebookTest extends GameTestBase
 		assertNotNull(mGame.getPreferences(0).getString("access_token", null));
 		run("logout()");
 		assertNull(mGame.getPreferences(0).getString("access_token", null));
+		run("checkIfUserLikeOurPageMessage()");
+		assertRecorded("native: nativeInvalidFBSession()");
 	}
 }

@@ -1,12 +1,14 @@
 package com.branotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 
@@ -34,6 +36,8 @@ public class MendsTest extends GameTestBase
 		run("BACK");
 		assertNull(second.getParent());
 		assertEquals(0, Record.lines().size());
+		WebView third = (WebView) run("createWebView()");
+		assertTrue(third != run("createWebView()"));
 	}
 
 	@Test
@@ -52,6 +56,7 @@ public class MendsTest extends GameTestBase
 	@Test
 	public void installReferrerIsSentOnceAtTheNextResume() throws Exception
 	{
+		PreferenceManager.getDefaultSharedPreferences(mGame).edit().putBoolean("music", false).commit();
 		run("REFERRER utm_source=news&utm_medium=email&utm_campaign=spring");
 		run("PAUSE");
 		run("RESUME");
@@ -64,5 +69,6 @@ public class MendsTest extends GameTestBase
 		run("PAUSE");
 		run("RESUME");
 		assertEquals(null, recordedStartingWith("Kontagent: customEvent(Installs"));
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(mGame).getBoolean("music", true));
 	}
 }
