@@ -226,8 +226,8 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 	    filter.addAction(Intent.ACTION_SCREEN_OFF);
 	    
-	    boolean  ShowFirsTimeRunDialog = mPrefs.getBoolean("PushNotifycationFirstRun", true);
-	    if(ShowFirsTimeRunDialog)
+	    boolean pushNotificationFirstRun = mPrefs.getBoolean("PushNotifycationFirstRun", true);
+	    if(pushNotificationFirstRun)
 	    {
 	    	PushManager.enablePush();
 	    	SharedPreferences.Editor edit = mPrefs.edit();
@@ -887,7 +887,7 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 		Message msg = mHandler.obtainMessage();
 		msg.obj = new CreateWebViewInfo();
 		mHandler.sendMessage(msg);
-		return getPendingObject(oldWebView);
+		return getPendingWebView(oldWebView);
 	}
 	
 	//NDK communicator
@@ -907,7 +907,7 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
 		mHandler.sendMessage(msg);
 	}
 	
-	private WebView getPendingObject(WebView oldWebView)
+	private WebView getPendingWebView(WebView oldWebView)
 	{
 		while(mWebView == null || mWebView == oldWebView)
 		{
@@ -1962,19 +1962,19 @@ public class Application extends Cocos2dxActivity implements TapjoyFeaturedAppNo
   {
 		 String TAG = "Memory";
 		 ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		 ActivityManager.MemoryInfo memoryInfo2 = new ActivityManager.MemoryInfo();
-		 activityManager.getMemoryInfo(memoryInfo2);
+		 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		 activityManager.getMemoryInfo(memoryInfo);
 
-		 Log.i(TAG," memoryInfo.availMem " + memoryInfo2.availMem + "\n");
-		 Log.i(TAG," memoryInfo.lowMemory " + memoryInfo2.lowMemory + "\n");
-		 Log.i(TAG," memoryInfo.threshold " + memoryInfo2.threshold + "\n");
-		 Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
+		 Log.i(TAG," memoryInfo.availMem " + memoryInfo.availMem + "\n");
+		 Log.i(TAG," memoryInfo.lowMemory " + memoryInfo.lowMemory + "\n");
+		 Log.i(TAG," memoryInfo.threshold " + memoryInfo.threshold + "\n");
+		 Debug.MemoryInfo pidMemoryInfo = new Debug.MemoryInfo();
 
-		 Debug.getMemoryInfo(memoryInfo);
+		 Debug.getMemoryInfo(pidMemoryInfo);
 
-		 Log.i(TAG," pidMemoryInfo.getTotalPrivateDirty(): " + memoryInfo.getTotalPrivateDirty() + "\n");
-		 Log.i(TAG," pidMemoryInfo.getTotalPss(): " + memoryInfo.getTotalPss() + "\n");
-		 Log.i(TAG," pidMemoryInfo.getTotalSharedDirty(): " + memoryInfo.getTotalSharedDirty() + "\n");
+		 Log.i(TAG," pidMemoryInfo.getTotalPrivateDirty(): " + pidMemoryInfo.getTotalPrivateDirty() + "\n");
+		 Log.i(TAG," pidMemoryInfo.getTotalPss(): " + pidMemoryInfo.getTotalPss() + "\n");
+		 Log.i(TAG," pidMemoryInfo.getTotalSharedDirty(): " + pidMemoryInfo.getTotalSharedDirty() + "\n");
   }
 	
   	public static void rateGame()
