@@ -143,27 +143,27 @@ public class MyAnalytics {
 		 // StringIndexOutOfBoundsException.
 		 if (id.contains("FM_"))
 		 {
-			 st2 = new String("Show");
-			 st3 = new String(id);
+			 st2 = "Show";
+			 st3 = id;
 		 }
 		 else if (id.contains("ID_"))
 		 {
-			 st2 = new String("Touch");
-			 st3 = new String(id);			 
+			 st2 = "Touch";
+			 st3 = id;			 
 		 }
 		 else if (id.contains("Buy"))
 		 {
-			 st2 = new String("Buy");
-			 st3 = new String(id.substring(4));				 
+			 st2 = "Buy";
+			 st3 = id.substring(4);				 
 		 }		 
 		 else if (id.contains("Info"))
 		 {
-			 st2 = new String("Info");
-			 st3 = new String(id.substring(5));						 
+			 st2 = "Info";
+			 st3 = id.substring(5);						 
 		 }
 		 else {
-			 st2 = new String("Others");
-			 st3 = new String(id);							 
+			 st2 = "Others";
+			 st3 = id;							 
 		 }
 		 mMPProperties.put("l",Integer.toString(level));
 		 mMPProperties.put("st1","Action");
@@ -196,7 +196,7 @@ public class MyAnalytics {
 	 public static void logEventOnStartTest(int propertiesHigh) {
 		 // Logs the shared map as it stands, which is empty once any other log method has
 		 // finished.
-		 logEvent("On Start Test", Integer.toString(1), mMPProperties);
+		 logEvent("On Start Test", "1", mMPProperties);
 		 mMPProperties.clear();
 	 }	 
 	 
@@ -392,17 +392,17 @@ public class MyAnalytics {
 	  */
 	 public void logEventFromSharedPreferences(){
 		 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);	 
-		 String sorceis = prefs.getString(MyAnalytics.ANALYTICS_UTM_SOURCE,null);	    
-		 if (sorceis != null)	
+		 String source = prefs.getString(MyAnalytics.ANALYTICS_UTM_SOURCE,null);	    
+		 if (source != null)	
 		 {
 			HashMap<String, String> params = new HashMap<String,String>();
-			params.put(MyAnalytics.ANALYTICS_UTM_SOURCE, sorceis);
-			String campaign = prefs.getString(MyAnalytics.ANALYTICS_UTM_MEDIUM,null);
-			if (campaign!=null)
+			params.put(MyAnalytics.ANALYTICS_UTM_SOURCE, source);
+			String medium = prefs.getString(MyAnalytics.ANALYTICS_UTM_MEDIUM,null);
+			if (medium!=null)
 			{
-				params.put(MyAnalytics.ANALYTICS_UTM_MEDIUM, campaign);
+				params.put(MyAnalytics.ANALYTICS_UTM_MEDIUM, medium);
 			}
-			campaign = prefs.getString(MyAnalytics.ANALYTICS_UTM_CAMPAIGN,null);
+			String campaign = prefs.getString(MyAnalytics.ANALYTICS_UTM_CAMPAIGN,null);
 			if (campaign!=null)
 			{
 				params.put(MyAnalytics.ANALYTICS_UTM_CAMPAIGN, campaign);
