@@ -151,28 +151,28 @@ public class  MyMarketing implements AdListener, OffersListener {
 
 	protected void onDestroy(Activity activity) {
 	}
-	protected void onActivityResult(Activity activity, int arg0, int arg1,
-			Intent arg2) {
+	protected void onActivityResult(Activity activity, int requestCode, int resultCode,
+			Intent data) {
 	}
 
 	@Override
-	public void onBannerClosed(View arg0) {
+	public void onBannerClosed(View view) {
 	}
 
 	@Override
-	public void onBannerFailed(String arg0) {
+	public void onBannerFailed(String error) {
 	}
 
 	@Override
-	public void onBannerLoaded(View bannerview) {
+	public void onBannerLoaded(View bannerView) {
 		Log.i(TAG, "onBannerLoaded");
 	}
 
 	@Override
-	public void onMessagesFailed(MunerisException arg0) {
+	public void onMessagesFailed(MunerisException exception) {
 	}
 
 	@Override
-	public void onMessagesReceived(List<Message> arg0) {
+	public void onMessagesReceived(List<Message> messages) {
 	}
 }

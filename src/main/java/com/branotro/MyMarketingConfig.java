@@ -25,15 +25,15 @@ public class MyMarketingConfig implements Configuration {
     		DataInputStream in = null;
 	    	InputStream inputStream = null;
 	    	StringBuffer file;
-	    	String eData;
+	    	String line;
 	    	try{    
 	    		inputStream = Application.getInstance().getAssets().open("muneris_envas.txt"); 
 	    	    in = new DataInputStream(new BufferedInputStream(inputStream));
 	    	    file = new StringBuffer();
 	            // Each line is followed by the platform line separator, so the result always ends
 	            // with one.
-	            while((eData = in.readLine())!=null)
-	            	file.append(eData).append(System.getProperty("line.separator"));
+	            while((line = in.readLine())!=null)
+	            	file.append(line).append(System.getProperty("line.separator"));
 	            mBundleConfiguration = file.toString();
 			} catch (Exception e) {
 				e.printStackTrace();     

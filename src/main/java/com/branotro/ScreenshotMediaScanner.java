@@ -14,7 +14,6 @@ class ScreenshotMediaScanner implements MediaScannerConnection.MediaScannerConne
 	{
 		this.outer = outer;
 		
-		m_FileName = "";
 		m_FileName = fileName;
 		m_MediaScannerConnection = new MediaScannerConnection(Application.getInstance().getApplicationContext(), this);
 		m_MediaScannerConnection.connect();
