@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.Record;
 import standin.Start;
 
-public class MendsTest extends GameTestBase
+public class WebViewNetworkReferrerTest extends GameTestBase
 {
 	@Test
 	public void removedWebViewIsForgotten() throws Exception
